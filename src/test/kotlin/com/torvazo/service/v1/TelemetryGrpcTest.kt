@@ -15,7 +15,6 @@ import java.util.concurrent.CompletableFuture
 import java.util.concurrent.TimeUnit.SECONDS
 import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.Assertions.assertEquals
-import org.junit.jupiter.api.Assertions.assertNotNull
 import org.junit.jupiter.api.Assertions.assertThrows
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.Timeout
@@ -93,11 +92,11 @@ class TelemetryGrpcTest {
         assertEquals(MethodType.BIDI_STREAMING, stream.type)
 
         val service = (descriptor.schemaDescriptor as ProtoServiceDescriptorSupplier).serviceDescriptor
-        assertNotNull(service)
+        assertEquals("torvazo.service.v1.Telemetry", service.fullName)
         assertEquals(TorvazoV1Proto.getDescriptor().findServiceByName("Telemetry"), service)
-        assertEquals(service.findMethodByName("EventEmit"), (emit.schemaDescriptor as ProtoMethodDescriptorSupplier).methodDescriptor)
-        assertEquals(service.findMethodByName("EventStream"), (stream.schemaDescriptor as ProtoMethodDescriptorSupplier).methodDescriptor)
-        assertNotNull(service.findMethodByName("EventStream"))
-        assertNotNull(service.findMethodByName("EventEmit"))
+        for ((method, name) in listOf(emit to "EventEmit", stream to "EventStream")) {
+            val schema = (method.schemaDescriptor as ProtoMethodDescriptorSupplier).methodDescriptor
+            assertEquals("torvazo.service.v1.Telemetry.$name", schema.fullName)
+        }
     }
 }
